@@ -159,22 +159,20 @@ public class DownloadFile extends Activity implements View.OnClickListener {
         int fileLength = connection.getContentLength();
         max = fileLength;
 
-        InputStream input = new BufferedInputStream(url.openStream());
-        OutputStream output = new FileOutputStream(LocalFilePath);
+        try (InputStream input = new BufferedInputStream(url.openStream());
+            OutputStream output = new FileOutputStream(LocalFilePath)) {
+          byte data[] = new byte[1024];
+          long total = 0;
+          int count;
+          while ((count = input.read(data)) != -1) {
+            if (isCancelled()) break;
+            total += count;
+            publishProgress((int) total);
+            output.write(data, 0, count);
+          }
 
-        byte data[] = new byte[1024];
-        long total = 0;
-        int count;
-        while ((count = input.read(data)) != -1) {
-          if (isCancelled()) break;
-          total += count;
-          publishProgress((int) total);
-          output.write(data, 0, count);
+          output.flush();
         }
-
-        output.flush();
-        output.close();
-        input.close();
 
       } catch (Exception e) {
         return false;
@@ -212,6 +210,7 @@ public class DownloadFile extends Activity implements View.OnClickListener {
     protected String doInBackground(String... params) {
 
       String FilePath = params[0];
+      if (!FilePath.endsWith(".zip")) return FilePath; // a plain package needs no unzip
       String SD = Environment.getExternalStorageDirectory().getAbsolutePath();
       String Folder = SD + "/PersianSMS/";
 

@@ -109,7 +109,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
   public void changeDefaultSMSApp(){
     if (isKitKat){
       String p = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
-      if (!p.equals(getPackageName()))
+      if (!getPackageName().equals(p))
       {
         DefaultSMSPackage = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
         inRestore = true;
@@ -123,7 +123,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
   public boolean canRestore (){
     if (!isKitKat)
       return true;
-    if (isKitKat && Telephony.Sms.getDefaultSmsPackage(getApplicationContext()).equals(getPackageName()))
+    if (isKitKat && getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(getApplicationContext())))
       return true;
     return false;
   }
@@ -145,6 +145,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
         }
       getContentResolver().applyBatch(smsURI,data);
     } catch (RemoteException | OperationApplicationException e) {
+      return false;
     }finally{
       inRestore = false;
       changeDefaultApp();
@@ -189,7 +190,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
     } else if (v.getId() == R.id.restore) {
       Restore.setEnabled(false);
       changeDefaultSMSApp();
-      if (!isKitKat)
+      if (canRestore())
         new ResoreSMS().execute(FilePath);
     } else if (v.getId() == R.id.open){
       Intent sendIntent = new Intent(Intent.ACTION_MAIN);
@@ -211,8 +212,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
     @Override
     protected Integer doInBackground(String... Files) {
       File F = new File(Files[0]);
-      try {
-        InputStream is = new FileInputStream(F);
+      try (InputStream is = new FileInputStream(F)) {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
         builder.setEntityResolver(EMPTY_ENTITY_RESOLVER);
@@ -236,8 +236,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
     protected Boolean doInBackground(String... Path) {
       File F = new File(Path[0]);
       
-      try {
-        InputStream is = new FileInputStream(F);
+      try (InputStream is = new FileInputStream(F)) {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
         builder.setEntityResolver(EMPTY_ENTITY_RESOLVER);

@@ -162,8 +162,8 @@ public class LocalFiles extends Activity implements AdapterView.OnItemClickListe
 		if (item.getItemId()==1) {
 			String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/PersianSMS/";
 			File file = new File(root+items.get(listPosition).get("text"));
-			file.delete();
-			Util.showToast(LocalFiles.this, Util.getString(LocalFiles.this, "فایل با موفقیت حذف گردید !"), Toast.LENGTH_LONG);
+			if (file.delete())
+				Util.showToast(LocalFiles.this, Util.getString(LocalFiles.this, "فایل با موفقیت حذف گردید !"), Toast.LENGTH_LONG);
 			// Rescans the folder so items and the list stop showing the deleted entry.
 			refresh();
 		}

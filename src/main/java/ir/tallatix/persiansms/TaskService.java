@@ -68,7 +68,7 @@ public class TaskService extends IntentService
 					Intent NI = new Intent(context,DownloadFile.class);
 					NI.putExtra("file_name", lines[1]);
 					NI.putExtra("version", version);
-					PendingIntent PI = PendingIntent.getActivity(context, 0, NI, 4194304);
+					PendingIntent PI = PendingIntent.getActivity(context, 0, NI, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					Notification NT = new NotificationCompat.Builder(context)
 											.setWhen(System.currentTimeMillis())

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.view.ContextMenu;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTelephony;
 
 public class LocalPackagesTest extends AppTest {
@@ -115,13 +118,19 @@ public class LocalPackagesTest extends AppTest {
     assertEquals(View.GONE, screen.findViewById(R.id.restore).getVisibility());
     screen.findViewById(R.id.open).performClick();
     assertEquals("vnd.android-dir/mms-sms", nextStarted().getType());
+
+    // already the default SMS app: the restore starts at once
+    screen = open(file).get();
+    screen.findViewById(R.id.restore).performClick();
+    settle();
+    assertEquals("بازگردانی با موفقیت انجام شد !", message(screen));
   }
 
   @Test
-  public void restoreWithoutTheSmsRoleFails() throws Exception {
+  public void restoreFailsWithoutTheSmsRoleOrWhenTheProviderRefuses() throws Exception {
     File file = new File(packages, "v1.psms");
     write(file, PACKAGE);
-    ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.other.sms");
+    // no default SMS app at all, as on a tablet
     ActivityController<FileInfo> controller = open(file);
     controller.get().findViewById(R.id.restore).performClick();
     controller.pause().resume();
@@ -129,6 +138,21 @@ public class LocalPackagesTest extends AppTest {
     assertEquals("متاسفانه بازگردانی به دلایلی انجام نشد .", message(controller.get()));
     assertTrue(controller.get().findViewById(R.id.restore).isEnabled());
     assertTrue(shadowOf(context.getContentResolver()).getContentProviderOperations("sms").isEmpty());
+
+    ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+    ShadowContentResolver.registerProviderInternal("sms", new ContentProvider() {
+      public boolean onCreate() { return true; }
+      public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+      public String getType(Uri uri) { return null; }
+      public Uri insert(Uri uri, ContentValues values) { return null; } // the insert fails
+      public int delete(Uri uri, String selection, String[] args) { return 0; }
+      public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    });
+    FileInfo screen = open(file).get();
+    screen.findViewById(R.id.restore).performClick();
+    settle();
+    assertEquals("متاسفانه بازگردانی به دلایلی انجام نشد .", message(screen));
+    assertTrue(screen.findViewById(R.id.restore).isEnabled());
   }
 
   @Test

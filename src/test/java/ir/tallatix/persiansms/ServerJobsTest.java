@@ -65,6 +65,13 @@ public class ServerJobsTest extends AppTest {
     assertEquals(FileInfo.class.getName(), next.getComponent().getClassName());
     assertEquals(new File(packages, "v2.psms").getPath(), new File(next.getData().getPath()).getPath());
 
+    // a plain package is kept as it came
+    write(new File(served, "v4.psms"), PACKAGE);
+    screen = Robolectric.buildActivity(DownloadFile.class, download("v4.psms", "4")).setup().get();
+    settle();
+    screen.findViewById(R.id.restore).performClick();
+    assertEquals(PACKAGE, read(new File(nextStarted().getData().getPath())));
+
     screen = Robolectric.buildActivity(DownloadFile.class, download("v3.zip", "3")).setup().get();
     settle();
     assertEquals("دانلود به دلایلی انجام نشد .", toastText());
