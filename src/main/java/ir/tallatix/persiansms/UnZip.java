@@ -18,20 +18,18 @@ public class UnZip {
   // Writes each file of the zip to the folder, under the given name when rename is true, else
   // under its own name.
   public void unzip(boolean rename, String name) {
-    try {
-      ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+    try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
       ZipEntry ze;
       byte[] buffer = new byte[1024];
       while ((ze = zin.getNextEntry()) != null) {
         if (ze.isDirectory())
           continue;
-        FileOutputStream fout = new FileOutputStream(location + (rename ? name : ze.getName()));
-        int count;
-        while ((count = zin.read(buffer)) != -1)
-          fout.write(buffer, 0, count);
-        fout.close();
+        try (FileOutputStream fout = new FileOutputStream(location + (rename ? name : ze.getName()))) {
+          int count;
+          while ((count = zin.read(buffer)) != -1)
+            fout.write(buffer, 0, count);
+        }
       }
-      zin.close();
     } catch (IOException e) {
     }
   }
