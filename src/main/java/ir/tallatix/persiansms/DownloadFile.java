@@ -39,7 +39,7 @@ public class DownloadFile extends Activity implements View.OnClickListener {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.download_activity);
-    getWindow().setLayout(-1, LinearLayout.LayoutParams.WRAP_CONTENT);   
+    getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);   
 
     Typeface TF = TypeFaceProvider.getTypeFace(this, "font.ttf");
 

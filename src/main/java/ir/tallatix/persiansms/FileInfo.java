@@ -62,7 +62,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.fileinfo);
 
-    isKitKat = Build.VERSION.SDK_INT >= 19;
+    isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     Typeface TF = TypeFaceProvider.getTypeFace(this, "font.ttf");
 
@@ -119,7 +119,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
       }
     }
   }
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   public boolean canRestore (){
     if (!isKitKat)
       return true;
@@ -127,7 +127,7 @@ public class FileInfo extends Activity implements View.OnClickListener {
       return true;
     return false;
   }
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   public void changeDefaultApp(){
     if (isKitKat){
       Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);

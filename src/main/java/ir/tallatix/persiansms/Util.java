@@ -296,11 +296,11 @@ public class Util {
 		// checkAlaram. Intent extras take no part in PendingIntent matching.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, 0);
 
-		// The first run is one day (86,400,000 ms) from now, then it repeats every day.
-		long StartAt = System.currentTimeMillis() + (1000 * 60 * 60 * 24);
+		// The first run is one day from now, then it repeats every day.
+		long StartAt = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
 
 		am.setRepeating(AlarmManager.RTC_WAKEUP, StartAt,
-				(1000 * 60 * 60 * 24), pi);
+				AlarmManager.INTERVAL_DAY, pi);
 	}
 
 	public static void CancelAlarm(Context context) {
