@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -163,7 +162,7 @@ public class LocalFiles extends Activity implements AdapterView.OnItemClickListe
 			String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/PersianSMS/";
 			File file = new File(root+items.get(listPosition).get("text"));
 			if (file.delete())
-				Util.showToast(LocalFiles.this, Util.getString(LocalFiles.this, "فایل با موفقیت حذف گردید !"), Toast.LENGTH_LONG);
+				Util.showToast(LocalFiles.this, Util.getString(LocalFiles.this, "فایل با موفقیت حذف گردید !"), 1);
 			// Rescans the folder so items and the list stop showing the deleted entry.
 			refresh();
 		}
