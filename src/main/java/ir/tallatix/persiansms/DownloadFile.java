@@ -156,8 +156,7 @@ public class DownloadFile extends Activity implements View.OnClickListener {
         URLConnection connection = url.openConnection();
         connection.connect();
 
-        int fileLength = connection.getContentLength();
-        max = fileLength;
+        max = connection.getContentLength();
 
         try (InputStream input = new BufferedInputStream(url.openStream());
             OutputStream output = new FileOutputStream(LocalFilePath)) {

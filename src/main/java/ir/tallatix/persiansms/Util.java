@@ -202,7 +202,7 @@ public class Util {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(c);
 		// True only while text_type is still the default "0", meaning no mode has been picked.
-		return prefs.getString("text_type", "0").equals("0") ? true : false;
+		return prefs.getString("text_type", "0").equals("0");
 
 	}
 
@@ -277,12 +277,12 @@ public class Util {
 	 */
 	public static void reload(Context c, Activity a) {
 		try {
-			Intent intent = ((Activity) a).getIntent();
-			((Activity) a).overridePendingTransition(0, 0);
+			Intent intent = a.getIntent();
+			a.overridePendingTransition(0, 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			((Activity) a).finish();
-			((Activity) a).overridePendingTransition(0, 0);
-			((Activity) a).startActivity(intent);
+			a.finish();
+			a.overridePendingTransition(0, 0);
+			a.startActivity(intent);
 		} catch (Exception e) {
 		}
 	}
