@@ -52,8 +52,8 @@ public class TaskService extends IntentService
 			
 			String Folder = SD+"/PersianSMS";
 			
-			File FFF = new File(Folder+"/v"+version+".psms");
-			Boolean exist = FFF.exists();
+			File PackageFile = new File(Folder+"/v"+version+".psms");
+			Boolean exist = PackageFile.exists();
 			
 			if (!version.equals(Util.getLastVersion(context)))
 			{
