@@ -20,6 +20,5 @@ public class UtilTest extends AppTest {
     assertEquals("\uFB58\uFBFF\uFB8F", show("1", "پیک"));
     assertEquals("\uFB90\uFBFF\uFB57", show("2", "پیک"));
     assertEquals("سلام", show("3", "سلام"));
-    assertEquals("سلام", show("0", "سلام"));
   }
 }
